@@ -526,11 +526,14 @@ public class _20 extends PApplet
 			}
 			
 			noFill();
+			int row_stroke = g.strokeColor;
 
 			for (int j = 0; j <= h_m_l; j++)
 			{
 				if ( j!=row && String.valueOf(z).equals(all[j][1]+all[j][2]))
 				{
+					stroke(row_stroke);
+
 					if (interact_new.closer_l == j)
 					{
 					stroke(on);

@@ -193,7 +193,7 @@ public class _20 extends PApplet
 		}
 	}
 	
-	String[] pecies = new String[file_width+10];
+	String[] pieces = new String[file_width+10];
 	String[] lines = new String[file_height+10];	
 	class data_read
 	{
@@ -205,11 +205,11 @@ public class _20 extends PApplet
 		
 			for (int i=0; i < file_height; i++)
 			{
-				pecies = split(lines[i], ",");
+				pieces = split(lines[i], ",");
 			
 				for (int j=0; j < file_width; j++)
 				{
-					data[i][j] = pecies[j] ;
+					data[i][j] = pieces[j] ;
 				}
 			}
 		}
@@ -481,7 +481,7 @@ public class _20 extends PApplet
 	class lines
 	{
 		String z;
-		String[] pecies = new String[1000];
+		String[] pieces = new String[1000];
 
 		public void run()
 		{
@@ -491,20 +491,20 @@ public class _20 extends PApplet
 			{
 				if ( !(String.valueOf(all[i][6]).equals("")) )
 				{
-					pecies = splitTokens(String.valueOf(all[i][6]), " ");
-					for (int j = 0; j < pecies.length; j++)
+					pieces = splitTokens(String.valueOf(all[i][6]), " ");
+					for (int j = 0; j < pieces.length; j++)
 					{
-						z = pecies[j];
+						z = pieces[j];
 						lines(i);
 					}
 				}
 
 				if ( !(String.valueOf(all[i][5]).equals("")) )
 				{
-					pecies = splitTokens(String.valueOf(all[i][5]), " ");
-					for (int j = 0; j < pecies.length; j++)
+					pieces = splitTokens(String.valueOf(all[i][5]), " ");
+					for (int j = 0; j < pieces.length; j++)
 					{
-						z = pecies[j];
+						z = pieces[j];
 						lines(i);
 					}
 				}

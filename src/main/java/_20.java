@@ -480,7 +480,7 @@ public class _20 extends PApplet
 	
 	class lines
 	{
-		String z;
+		String code;
 		String[] pieces = new String[1000];
 
 		public void run()
@@ -494,7 +494,7 @@ public class _20 extends PApplet
 					pieces = splitTokens(String.valueOf(all[i][6]), " ");
 					for (int j = 0; j < pieces.length; j++)
 					{
-						z = pieces[j];
+						code = pieces[j];
 						lines(i);
 					}
 				}
@@ -504,7 +504,7 @@ public class _20 extends PApplet
 					pieces = splitTokens(String.valueOf(all[i][5]), " ");
 					for (int j = 0; j < pieces.length; j++)
 					{
-						z = pieces[j];
+						code = pieces[j];
 						lines(i);
 					}
 				}
@@ -530,7 +530,7 @@ public class _20 extends PApplet
 
 			for (int j = 0; j <= h_m_l; j++)
 			{
-				if ( j!=row && String.valueOf(z).equals(all[j][1]+all[j][2]))
+				if ( j!=row && String.valueOf(code).equals(all[j][1]+all[j][2]))
 				{
 					stroke(row_stroke);
 

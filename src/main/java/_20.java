@@ -530,7 +530,7 @@ public class _20 extends PApplet
 
 			for (int j = 0; j <= h_m_l; j++)
 			{
-				if ( j!=row && String.valueOf(code).equals(all[j][1]+all[j][2]))
+				if ( j!=row && code.equals(all[j][1]+all[j][2]))
 				{
 					stroke(row_stroke);
 

@@ -416,18 +416,18 @@ public class _20 extends PApplet
 			rect(0, height-30, width, 30);
 			
 			char sem_char;
-			String year = "";
+			String sem_prefix = "";
 					
 			// A value in column 2 over 99 gives its first digit as the semester; smaller values
 			// get a "1" in front, so 05 reads as semester 10.
 			if (parseInt(all[interact_new.closer_l][2]) > 99)
 			{
-				year = "";
+				sem_prefix = "";
 				sem_char = all[interact_new.closer_l][2].charAt(0);				
 			}
 			else
 			{
-				year = "1";
+				sem_prefix = "1";
 				sem_char = all[interact_new.closer_l][2].charAt(0);
 			}
 			fill(selected);
@@ -450,7 +450,7 @@ public class _20 extends PApplet
 			}
 			else
 			{
-				text(year + sem_char + "o εξάμηνο, " + all[interact_new.closer_l][4] + " (" + all[interact_new.closer_l][1] + all[interact_new.closer_l][2] + "), " + parseInt(all[interact_new.closer_l][10]) + " ects, ", width/2, height-15);
+				text(sem_prefix + sem_char + "o εξάμηνο, " + all[interact_new.closer_l][4] + " (" + all[interact_new.closer_l][1] + all[interact_new.closer_l][2] + "), " + parseInt(all[interact_new.closer_l][10]) + " ects, ", width/2, height-15);
 			}
 		}
 

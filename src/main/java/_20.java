@@ -237,11 +237,11 @@ public class _20 extends PApplet
 				x[i] = width/2 + r*cos(rands+interact_new.deg);
 				y[i] = height/2 + r*sin(rands+interact_new.deg);
 			
-				rands = rands + radians(360)/(h_m_l+10);
+				rands = rands + TWO_PI/(h_m_l+10);
 			
 				if ( i<h_m_l  &&  parseInt(all[i][0])>parseInt(all[i+1][0]) )
 				{
-					rands = rands + radians(360)/(h_m_l+10);
+					rands = rands + TWO_PI/(h_m_l+10);
 				}
 			}
 		
@@ -312,11 +312,11 @@ public class _20 extends PApplet
 				x[i] = width/2 + (r+30)*cos(rands+interact_new.deg);
 				y[i] = height/2 + (r+30)*sin(rands+interact_new.deg);
 			
-				rands = rands + radians(360)/(h_m_l+10);
+				rands = rands + TWO_PI/(h_m_l+10);
 			
 				if ( i<h_m_l  &&  parseInt(all[i][0])>parseInt(all[i+1][0]) )
 				{
-					rands = rands + radians(360)/(h_m_l+10);
+					rands = rands + TWO_PI/(h_m_l+10);
 				}		
 			}		
 		
